@@ -1,0 +1,191 @@
+package org.draterio.pckeyboard.augsadapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.a.b.d;
+import b.b.a.b.e;
+
+import org.draterio.pckeyboard.R;
+
+public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+    private static final int TYPE_HEADER = 0;
+    private static final int TYPE_KEYBOARD = 1;
+
+    /**
+     * Static, so every ThemeAdapter shares one listener, and the adapter built last receives all
+     * clicks.
+     */
+    private static OnItemClickListener listener;
+    Context context;
+
+    /**
+     * Theme number is 1-based: row position p corresponds to theme p+1.
+     */
+    int selectedTheme;
+
+    e loaderOptions;
+    d imageLoader;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public ThemeAdapter(Context context, OnItemClickListener clickListener, int theme) {
+        this.context = context;
+        selectedTheme = theme;
+        LayoutInflater inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        loaderOptions = new e.b_2(this.context).t();
+        b.b.a.b.c.b_2 delgate = new b.b.a.b.c.b_2();
+        delgate.v(false);
+        delgate.x(false);
+        delgate.z(true);
+        delgate.u();
+
+        listener = clickListener;
+
+        imageLoader = d.f();
+        imageLoader.g(loaderOptions);
+
+        imageLoader = d.f();
+    }
+
+    // Creates the holder for the given row type
+    @Override
+    public RecyclerView.d0 k(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view;
+
+        switch (viewType) {
+            case TYPE_HEADER:
+                view = inflater.inflate(R.layout.augs_keyboard_row_layout, parent, false);
+                return new HeaderViewHolder(view);
+            case TYPE_KEYBOARD:
+                view = inflater.inflate(R.layout.augs_item_keyboard_theme, parent, false);
+                return new KeyboardViewHolder(view);
+            default:
+                view = inflater.inflate(R.layout.augs_item_keyboard_theme, parent, false);
+                return new KeyboardViewHolder(view);
+        }
+    }
+
+    // Binds one row
+    @Override
+    public void i(RecyclerView.d0 holder, final int position) {
+        Log.e("ADAPTER_TEST_POS", "pos: " + position);
+        int type = e(position);
+
+        switch (type) {
+            case TYPE_HEADER:
+                Log.e("ADAPTER_TEST_POS", "pos: " + position);
+                HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
+                break;
+            case TYPE_KEYBOARD:
+                KeyboardViewHolder keyboardViewHolder = (KeyboardViewHolder) holder;
+
+                // Row p shows the drawable named "keyboard(p+1)", so positions 0..5 load
+                // keyboard1..keyboard6. If that name is missing, getIdentifier returns 0 and the
+                // URL ends in "0".
+                String Url = "drawable://" + context.getResources().getIdentifier("keyboard" + (position+1), "drawable", context.getPackageName());
+                imageLoader.c(Url, keyboardViewHolder.thumbnail);
+
+                int ct = selectedTheme;
+                CheckBox chkbx = keyboardViewHolder.checkBox;
+                // Only the row whose 1-based number equals selectedTheme is checked. Every other
+                // row is explicitly unchecked because holders are reused.
+                if( (position+1) == ct) {
+                    chkbx.setChecked(true);
+                } else {
+                    chkbx.setChecked(false);
+                }
+                break;
+        }
+    }
+
+
+    // Row type: every row is a keyboard theme
+    @Override
+    public int e(int position) {
+        return 1;
+    }
+
+    // Number of theme rows
+    @Override
+    public int c() {
+        // Must match the number of "keyboardN" drawables, since each row loads the drawable for
+        // its position.
+        return 6;
+    }
+
+
+    /**
+     * Takes a 0-based row position and stores it 1-based. pos 2 makes selectedTheme 3. Both the
+     * old and the new theme are passed to g() so each of those rows can be refreshed.
+     */
+    public void setSelectedTheme(final int pos) {
+        g(selectedTheme);
+        Log.v("THEME_TEST", "1 ct = " + selectedTheme);
+        selectedTheme = pos+1;
+        Log.v("THEME_TEST", "2 ct = " + selectedTheme);
+        g(selectedTheme);
+    }
+
+
+    public class HeaderViewHolder extends RecyclerView.d0 {
+        ImageView iconView;
+        RelativeLayout headerLayout;
+        TextView titleView;
+
+        RelativeLayout rowLayout;
+        TextView labelView;
+
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+
+            headerLayout = (RelativeLayout) itemView.findViewById(R.id.header_layout);
+            titleView = (TextView) itemView.findViewById(R.id.item_keyboard_title);
+            iconView = (ImageView) itemView.findViewById(R.id.item_keyboard_arrow_icon);
+
+            labelView = (TextView) itemView.findViewById(R.id.row_text_view);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.row_layout);
+
+        }
+    }
+
+    public class KeyboardViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+
+        CheckBox checkBox;
+        ImageView thumbnail;
+        LinearLayout container;
+
+        public KeyboardViewHolder(View itemView) {
+            super(itemView);
+
+            container = (LinearLayout) itemView.findViewById(R.id.checkbox_container_layout);
+            checkBox = (CheckBox) itemView.findViewById(R.id.keyboard_checkbox);
+            thumbnail = (ImageView) itemView.findViewById(R.id.keyboard_layout);
+
+            itemView.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            listener.onItemClick(v, o());
+        }
+    }
+
+}
