@@ -70,7 +70,7 @@ public class AugsLanguageSelectionActivity extends Activity {
         languageList = findViewById(R.id.languages_list);
         adapter = new LanguageAdapter(this, getResources().getStringArray(R.array.lang_entries_full));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.w2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         languageList.setAdapter(adapter);
         languageList.setHasFixedSize(true);
         languageList.setLayoutManager(layoutManager);

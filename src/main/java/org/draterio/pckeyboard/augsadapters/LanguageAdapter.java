@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.draterio.pckeyboard.R;
 import org.draterio.pckeyboard.augsactivities.AugsLanguageSelectionActivity;
 
-public class LanguageAdapter extends RecyclerView.g<LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     String[] languages;
     Context context;
@@ -30,14 +30,14 @@ public class LanguageAdapter extends RecyclerView.g<LanguageAdapter.LanguageView
 
     // Creates the holder for one language row
     @Override
-    public LanguageViewHolder k(ViewGroup parent, int viewType) {
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new LanguageViewHolder(inflater.inflate(R.layout.augs_item_language, parent, false));
     }
 
     // Binds one language row
     @Override
-    public void i(LanguageViewHolder holder, final int position) {
+    public void onBindViewHolder(LanguageViewHolder holder, final int position) {
         // Before API 17 the box gets 50 dp of extra left padding, converted to pixels by density.
         // For example, density 2.0 adds 100 px.
         if (Build.VERSION.SDK_INT < 17) //if lower than API17
@@ -89,11 +89,11 @@ public class LanguageAdapter extends RecyclerView.g<LanguageAdapter.LanguageView
 
     // Number of language rows
     @Override
-    public int c() {
+    public int getItemCount() {
         return languages.length;
     }
 
-    public class LanguageViewHolder extends RecyclerView.d0 {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder {
 
         CheckBox checkBox;
 

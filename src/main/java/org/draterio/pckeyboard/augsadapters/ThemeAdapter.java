@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.d;
-import b.b.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.draterio.pckeyboard.R;
 
-public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_KEYBOARD = 1;
@@ -35,8 +36,8 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     int selectedTheme;
 
-    e loaderOptions;
-    d imageLoader;
+    ImageLoaderConfiguration loaderOptions;
+    ImageLoader imageLoader;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -47,24 +48,24 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
         selectedTheme = theme;
         LayoutInflater inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        loaderOptions = new e.b_2(this.context).t();
-        b.b.a.b.c.b_2 delgate = new b.b.a.b.c.b_2();
-        delgate.v(false);
-        delgate.x(false);
-        delgate.z(true);
-        delgate.u();
+        loaderOptions = new ImageLoaderConfiguration.Builder(this.context).build();
+        DisplayImageOptions.Builder delgate = new DisplayImageOptions.Builder();
+        delgate.cacheInMemory(false);
+        delgate.cacheOnDisk(false);
+        delgate.considerExifParams(true);
+        delgate.build();
 
         listener = clickListener;
 
-        imageLoader = d.f();
-        imageLoader.g(loaderOptions);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(loaderOptions);
 
-        imageLoader = d.f();
+        imageLoader = ImageLoader.getInstance();
     }
 
     // Creates the holder for the given row type
     @Override
-    public RecyclerView.d0 k(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
 
@@ -83,9 +84,9 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // Binds one row
     @Override
-    public void i(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Log.e("ADAPTER_TEST_POS", "pos: " + position);
-        int type = e(position);
+        int type = getItemViewType(position);
 
         switch (type) {
             case TYPE_HEADER:
@@ -99,7 +100,7 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
                 // keyboard1..keyboard6. If that name is missing, getIdentifier returns 0 and the
                 // URL ends in "0".
                 String Url = "drawable://" + context.getResources().getIdentifier("keyboard" + (position+1), "drawable", context.getPackageName());
-                imageLoader.c(Url, keyboardViewHolder.thumbnail);
+                imageLoader.displayImage(Url, keyboardViewHolder.thumbnail);
 
                 int ct = selectedTheme;
                 CheckBox chkbx = keyboardViewHolder.checkBox;
@@ -117,13 +118,13 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // Row type: every row is a keyboard theme
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     // Number of theme rows
     @Override
-    public int c() {
+    public int getItemCount() {
         // Must match the number of "keyboardN" drawables, since each row loads the drawable for
         // its position.
         return 6;
@@ -132,18 +133,19 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     /**
      * Takes a 0-based row position and stores it 1-based. pos 2 makes selectedTheme 3. Both the
-     * old and the new theme are passed to g() so each of those rows can be refreshed.
+     * old and the new theme are passed to notifyItemChanged() so each of those rows can be
+     * refreshed.
      */
     public void setSelectedTheme(final int pos) {
-        g(selectedTheme);
+        notifyItemChanged(selectedTheme);
         Log.v("THEME_TEST", "1 ct = " + selectedTheme);
         selectedTheme = pos+1;
         Log.v("THEME_TEST", "2 ct = " + selectedTheme);
-        g(selectedTheme);
+        notifyItemChanged(selectedTheme);
     }
 
 
-    public class HeaderViewHolder extends RecyclerView.d0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         RelativeLayout headerLayout;
         TextView titleView;
@@ -165,7 +167,7 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    public class KeyboardViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class KeyboardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CheckBox checkBox;
         ImageView thumbnail;
@@ -184,7 +186,7 @@ public class ThemeAdapter extends RecyclerView.g<RecyclerView.d0> {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, o());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

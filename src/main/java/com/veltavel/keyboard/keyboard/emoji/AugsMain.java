@@ -24,9 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.b.c;
-import b.b.a.b.d;
-import b.b.a.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -35,9 +37,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.k;
 
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
     public static boolean settingsOpened;
     private int pickerState;
 
-    d imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Rebuilds both flags on every call. Enabled means any enabled input method comes from this
@@ -123,16 +122,16 @@ public class AugsMain extends Activity implements View.OnClickListener{
      * instead of 40,000.
      */
     private void initImageLoader() {
-        e.b_2 configBuilder = new e.b_2(this);
-        c.b_2 options = new c.b_2();
-        options.w();
-        options.A(b.b.a.b.j.d.EXACTLY_STRETCHED);
-        options.t(Bitmap.Config.RGB_565);
-        configBuilder.u(options.u());
-        configBuilder.w(new b.b.a.a.b.c.c());
-        e config = configBuilder.t();
-        imageLoader = d.f();
-        imageLoader.g(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory();
+        options.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        options.bitmapConfig(Bitmap.Config.RGB_565);
+        configBuilder.defaultDisplayImageOptions(options.build());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void resetFlags() {
@@ -200,13 +199,13 @@ public class AugsMain extends Activity implements View.OnClickListener{
     public void loadGoogleBanner(final RelativeLayout layout, final Context context, String adUnit){
         // Each call adds another view to the layout, so handoffs between the two loaders keep
         // adding views to the same container.
-        final h adView = new h(context);
-        adView.setAdSize(f.m);
+        final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.m);
         adView.setAdUnitId(adUnit);
-        adView.b(new com.google.android.gms.ads.e.a_2().d());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().d());
         layout.addView(adView);
 
-        adView.setAdListener(new com.google.android.gms.ads.c() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void k() {
                 layout.setVisibility(View.VISIBLE);
@@ -214,7 +213,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
                 loadFacebookBanner(layout, context);
             }
         });
@@ -224,18 +223,18 @@ public class AugsMain extends Activity implements View.OnClickListener{
     public void loadGoogleInterstitial(final Context context, String adUnit){
         // Any exception here is swallowed. Then nothing is shown and no fallback runs.
         try {
-            final com.google.android.gms.ads.e request = new com.google.android.gms.ads.e.a_2().d();
-            final k interstitial = new k(context);
-            interstitial.e(adUnit);
-            interstitial.b(request);
-            interstitial.c(new com.google.android.gms.ads.c() {
+            final com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().d();
+            final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitial.setAdUnitId(adUnit);
+            interstitial.loadAd(request);
+            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void k() {
                     interstitial.h();
                 }
 
                 @Override
-                public void g(int i) {
+                public void onAdFailedToLoad(int i) {
                     loadFacebookInterstitial(context);
                 }
 

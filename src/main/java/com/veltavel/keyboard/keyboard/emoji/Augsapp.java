@@ -2,7 +2,7 @@ package com.veltavel.keyboard.keyboard.emoji;
 
 import com.google.android.gms.ads.n;
 
-public class Augsapp extends a.e.b_2 {
+public class Augsapp extends androidx.multidex.MultiDexApplication {
     @Override
     public void onCreate() {
         // super.onCreate runs before n.a receives this object.

@@ -1,0 +1,36 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: no network, no real ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+/** A full-screen ad; h() shows it, which only logs. A load answers later on the main thread. */
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loaded, or error code 1 (invalid request) when the unit id is blank. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adUnitId == null || adUnitId.trim().isEmpty()) listener.onAdFailedToLoad(1);
+            else listener.k();
+        });
+    }
+
+    public void h() {
+        Log.i("Ads", "AdMob interstitial shown: " + adUnitId);
+    }
+}
