@@ -1,0 +1,43 @@
+package org.draterio.pckeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The host's state that the screens read, set as Android would set it. */
+public class Host {
+
+    /** Enables this package's keyboard or not, beside another one, and makes one of them the default. */
+    public static void keyboard(boolean enabled, boolean isDefault) {
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodInfo mine = new InputMethodInfo(app.getPackageName(), "Ime", "Keyboard", null);
+        InputMethodInfo other = new InputMethodInfo("com.example.other", "Ime", "Other", null);
+        List<InputMethodInfo> list = new ArrayList<>();
+        list.add(other);
+        if (enabled) list.add(mine);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(list);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                (isDefault ? mine : other).getId());
+    }
+
+    /** Runs what is posted to the main thread, such as the ads' answers. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many times the ad stand-ins logged a message that holds the text. */
+    public static long adLogs(String text) {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(item -> item.msg.contains(text)).count();
+    }
+}
