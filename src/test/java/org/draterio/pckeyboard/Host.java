@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The host's state that the screens read, set as Android would set it. */
 public class Host {
@@ -34,6 +35,13 @@ public class Host {
     /** Runs what is posted to the main thread, such as the ads' answers. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs at most that many main-thread tasks; true once none is left to run now. */
+    public static boolean settles(int tasks) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < tasks && !looper.isIdle(); i++) looper.runOneTask();
+        return looper.isIdle();
     }
 
     /** How many times the ad stand-ins logged a message that holds the text. */

@@ -55,6 +55,8 @@ public class AugsLanguageSelectionActivity extends Activity {
     RecyclerView languageList;
     Button saveButton;
     ImageView backButton;
+    // Failed interstitial loads, so that each network is tried once.
+    private int interstitialFailures;
 
     /**
      * finding views, initiate adapters and listeners
@@ -121,8 +123,8 @@ public class AugsLanguageSelectionActivity extends Activity {
 
     /**
      * When this load fails, the Facebook interstitial is tried, and that one's error calls back
-     * here. The two networks keep alternating with no count. Any exception is dropped and the
-     * screen carries on without an ad.
+     * here. Each network is tried once. Any exception is dropped and the screen carries on
+     * without an ad.
      */
     public void loadAdmobInterstitial(final Context context, String adUnitId) {
         try {
@@ -147,7 +149,7 @@ public class AugsLanguageSelectionActivity extends Activity {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    showFacebookInterstitial(context);
+                    if (++interstitialFailures < 2) showFacebookInterstitial(context);
                 }
 
             });
@@ -166,7 +168,7 @@ public class AugsLanguageSelectionActivity extends Activity {
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    loadAdmobInterstitial(context, AdIds.adMobInterstitialUnit);
+                    if (++interstitialFailures < 2) loadAdmobInterstitial(context, AdIds.adMobInterstitialUnit);
                 }
 
                 @Override

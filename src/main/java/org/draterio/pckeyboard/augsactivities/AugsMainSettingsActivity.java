@@ -79,6 +79,10 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
      */
     EditText inputField;
 
+    // Failed loads in the current interstitial round, so that each network is tried once a round.
+    // The round ends, and the count starts again, when one shows or both have failed.
+    private int interstitialFailures;
+
     private void bindViews() {
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
@@ -176,7 +180,7 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
 
     /**
      * When this load fails, the Facebook interstitial is tried, and that one's error calls back
-     * here. Failures keep alternating with no limit. Exceptions are dropped.
+     * here. Each network is tried once a round. Exceptions are dropped.
      */
     public void loadAdmobInterstitial(final Context context, String adUnitId) {
         try {
@@ -194,12 +198,14 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
 
                 @Override
                 public void k() {
+                    interstitialFailures = 0;
                     interstitial.h();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    showFacebookInterstitial(context);
+                    if (++interstitialFailures < 2) showFacebookInterstitial(context);
+                    else interstitialFailures = 0;
                 }
 
             });
@@ -214,11 +220,13 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    loadAdmobInterstitial(context, AdIds.adMobInterstitialUnit);
+                    if (++interstitialFailures < 2) loadAdmobInterstitial(context, AdIds.adMobInterstitialUnit);
+                    else interstitialFailures = 0;
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    interstitialFailures = 0;
                     interstitialAd.show();
                 }
 

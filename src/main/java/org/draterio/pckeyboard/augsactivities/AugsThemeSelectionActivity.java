@@ -49,11 +49,13 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
      */
     public static int currentTheme;
     SharedPreferences.Editor prefsEditor;
+    // Failed banner loads, so that each network is tried once.
+    private int bannerFailures;
 
     /**
      * The banner view is added to the layout before the load result is known. A failure falls back
-     * to the Facebook banner, whose error calls back here, and each round adds another view to the
-     * layout.
+     * to the Facebook banner, whose error calls back here; each network is tried once, so the
+     * layout holds at most one view of each.
      */
     public void loadAdmobBanner(final RelativeLayout layout, final Context context, String adUnitId) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
@@ -68,7 +70,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                loadFacebookBanner(layout, context);
+                if (++bannerFailures < 2) loadFacebookBanner(layout, context);
             }
 
             @Override
@@ -90,7 +92,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                    loadAdmobBanner(layout, context, AdIds.adMobBannerUnit);
+                    if (++bannerFailures < 2) loadAdmobBanner(layout, context, AdIds.adMobBannerUnit);
                 }
 
                 @Override

@@ -50,6 +50,8 @@ public class ScreensTest {
     public void restoreAdIds() {
         AdIds.facebookBannerPlacement = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
         AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+        AdIds.adMobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID";
+        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
     }
 
     private static View row(Activity screen, int list, int position) {
@@ -154,5 +156,13 @@ public class ScreensTest {
         languages.findViewById(R.id.save_languages_button).performClick();
         Host.idle();
         assertEquals(1, Host.adLogs("AdMob interstitial shown"));
+
+        AdIds.adMobBannerUnit = "";
+        AdIds.adMobInterstitialUnit = "";
+        languages = Robolectric.buildActivity(AugsLanguageSelectionActivity.class).setup().get();
+        themes = Robolectric.buildActivity(AugsThemeSelectionActivity.class).create().get(); // leaves the ads' answers queued
+        languages.findViewById(R.id.save_languages_button).performClick();
+        assertTrue(Host.settles(50)); // both fail: each network is tried once, then no more requests
+        assertEquals(2, ((RelativeLayout) themes.findViewById(R.id.banner_container)).getChildCount());
     }
 }

@@ -45,6 +45,7 @@ public class SettingsTest {
     @After
     public void restoreAdIds() {
         AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
     }
 
     private static AugsMainSettingsActivity open() {
@@ -170,5 +171,13 @@ public class SettingsTest {
         settings.findViewById(R.id.languages_row).performClick();
         Host.idle();
         assertEquals(1, Host.adLogs("AdMob interstitial shown"));
+
+        AdIds.adMobInterstitialUnit = "";
+        settings.findViewById(R.id.strings_row).performClick();
+        assertTrue(Host.settles(50)); // both fail: each network is tried once, then no more requests
+        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        settings.findViewById(R.id.languages_row).performClick();
+        Host.idle();
+        assertEquals(2, Host.adLogs("AdMob interstitial shown")); // the next round falls back again
     }
 }

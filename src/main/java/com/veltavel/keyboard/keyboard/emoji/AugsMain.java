@@ -62,6 +62,11 @@ public class AugsMain extends Activity implements View.OnClickListener{
 
     ImageLoader imageLoader;
 
+    // Failed loads in the current round, so that each network is tried once a round. Banners load
+    // once a screen; an interstitial round ends, and its count starts again, when one shows or
+    // both have failed.
+    private int bannerFailures, interstitialFailures;
+
     /**
      * Rebuilds both flags on every call. Enabled means any enabled input method comes from this
      * package. Default means the enabled entry whose id equals DEFAULT_INPUT_METHOD belongs to
@@ -197,8 +202,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
 
     // Falls back to the Facebook banner when the AdMob banner fails to load.
     public void loadGoogleBanner(final RelativeLayout layout, final Context context, String adUnit){
-        // Each call adds another view to the layout, so handoffs between the two loaders keep
-        // adding views to the same container.
+        // Each call adds another view to the layout: at most one per network, as each is tried once.
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         adView.setAdSize(com.google.android.gms.ads.AdSize.m);
         adView.setAdUnitId(adUnit);
@@ -214,7 +218,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
 
             @Override
             public void onAdFailedToLoad(int i) {
-                loadFacebookBanner(layout, context);
+                if (++bannerFailures < 2) loadFacebookBanner(layout, context);
             }
         });
     }
@@ -230,12 +234,14 @@ public class AugsMain extends Activity implements View.OnClickListener{
             interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void k() {
+                    interstitialFailures = 0;
                     interstitial.h();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    loadFacebookInterstitial(context);
+                    if (++interstitialFailures < 2) loadFacebookInterstitial(context);
+                    else interstitialFailures = 0;
                 }
 
                 @Override
@@ -258,7 +264,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    loadGoogleBanner(layout, context, AdIds.adMobBannerUnit);
+                    if (++bannerFailures < 2) loadGoogleBanner(layout, context, AdIds.adMobBannerUnit);
                 }
 
                 @Override
@@ -298,13 +304,15 @@ public class AugsMain extends Activity implements View.OnClickListener{
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    loadGoogleInterstitial(context, AdIds.adMobInterstitialUnit);
+                    if (++interstitialFailures < 2) loadGoogleInterstitial(context, AdIds.adMobInterstitialUnit);
+                    else interstitialFailures = 0;
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     // Shows as soon as it loads. When started from onClick, this happens after
                     // AugsMainSettingsActivity has been launched.
+                    interstitialFailures = 0;
                     interstitial.show();
                 }
 

@@ -34,6 +34,8 @@ public class AugsMainTest {
     public void restoreAdIds() {
         AdIds.facebookBannerPlacement = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
         AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+        AdIds.adMobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID";
+        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
     }
 
     private static ActivityController<AugsMain> open() {
@@ -165,6 +167,14 @@ public class AugsMainTest {
         main.loadGoogleInterstitial(main, "");
         Host.idle();
         assertEquals(1, Host.adLogs("Facebook interstitial shown"));
+
+        AdIds.facebookInterstitialPlacement = "";
+        AdIds.adMobBannerUnit = "";
+        AdIds.adMobInterstitialUnit = "";
+        main = Robolectric.buildActivity(AugsMain.class).create().get(); // create() leaves the ads' answers queued
+        main.findViewById(R.id.augs_settings_layout_id).performClick();
+        assertTrue(Host.settles(50)); // both fail: each network is tried once, then no more requests
+        assertEquals(2, ((RelativeLayout) main.findViewById(R.id.ad_banner_layout_id)).getChildCount());
     }
 
     @Test
