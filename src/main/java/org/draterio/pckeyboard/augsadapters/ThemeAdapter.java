@@ -132,16 +132,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
-     * Takes a 0-based row position and stores it 1-based. pos 2 makes selectedTheme 3. Both the
-     * old and the new theme are passed to notifyItemChanged() so each of those rows can be
-     * refreshed.
+     * Takes a 0-based row position and stores it 1-based. pos 2 makes selectedTheme 3. The rows
+     * of both the old and the new theme (number - 1) are passed to notifyItemChanged() so each of
+     * them is refreshed.
      */
     public void setSelectedTheme(final int pos) {
-        notifyItemChanged(selectedTheme);
+        notifyItemChanged(selectedTheme - 1);
         Log.v("THEME_TEST", "1 ct = " + selectedTheme);
         selectedTheme = pos+1;
         Log.v("THEME_TEST", "2 ct = " + selectedTheme);
-        notifyItemChanged(selectedTheme);
+        notifyItemChanged(selectedTheme - 1);
     }
 
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import com.veltavel.keyboard.keyboard.emoji.AdIds;
 
@@ -60,6 +63,13 @@ public class ScreensTest {
 
     private static CheckBox language(Activity screen, int position) {
         return row(screen, R.id.languages_list, position).findViewById(R.id.item_checkbox);
+    }
+
+    private static void assertThemeChecked(Activity screen, int checked) {
+        for (int position = 0; position < 6; position++) {
+            CheckBox box = row(screen, R.id.theme_list, position).findViewById(R.id.keyboard_checkbox);
+            assertEquals(position == checked, box.isChecked());
+        }
     }
 
     @Test
@@ -117,10 +127,7 @@ public class ScreensTest {
         Activity screen = Robolectric.buildActivity(AugsThemeSelectionActivity.class, toThemes).setup().get();
         RecyclerView list = screen.findViewById(R.id.theme_list);
         assertEquals(6, list.getAdapter().getItemCount());
-        for (int position = 0; position < 6; position++) {
-            CheckBox box = row(screen, R.id.theme_list, position).findViewById(R.id.keyboard_checkbox);
-            assertEquals(position == 2, box.isChecked());
-        }
+        assertThemeChecked(screen, 2);
         for (int position = 0; position < 6; position++) {
             ImageView thumbnail = row(screen, R.id.theme_list, position).findViewById(R.id.keyboard_layout);
             for (int wait = 0; wait < 100 && thumbnail.getDrawable() == null; wait++) {
@@ -133,6 +140,8 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         row(screen, R.id.theme_list, 4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list redraws the changed rows
+        assertThemeChecked(screen, 4);
         assertEquals("4", prefs.getString("pref_keyboard_layout", null));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
