@@ -38,14 +38,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     // Binds one language row
     @Override
     public void onBindViewHolder(LanguageViewHolder holder, final int position) {
-        // Before API 17 the box gets 50 dp of extra left padding, converted to pixels by density.
-        // For example, density 2.0 adds 100 px.
-        if (Build.VERSION.SDK_INT < 17) //if lower than API17
-            holder.checkBox.setPadding(holder.checkBox.getPaddingLeft() +
-                            (int) (50 * context.getResources().getDisplayMetrics().density),
-                    holder.checkBox.getPaddingTop(), holder.checkBox.getPaddingRight(),
-                    holder.checkBox.getPaddingBottom());
-
         holder.checkBox.setText(languages[position]);
         // The code is the two characters just before the last one. "English (en)" gives "en". A
         // label shorter than three characters throws here.
@@ -100,6 +92,13 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         public LanguageViewHolder(View itemView) {
             super(itemView);
             checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
+            // Before API 17 the box gets 50 dp of extra left padding, converted to pixels by
+            // density, once when its row is made. For example, density 2.0 adds 100 px.
+            if (Build.VERSION.SDK_INT < 17) //if lower than API17
+                checkBox.setPadding(checkBox.getPaddingLeft() +
+                                (int) (50 * context.getResources().getDisplayMetrics().density),
+                        checkBox.getPaddingTop(), checkBox.getPaddingRight(),
+                        checkBox.getPaddingBottom());
         }
     }
 }
