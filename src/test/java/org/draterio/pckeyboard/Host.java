@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.veltavel.keyboard.keyboard.emoji.AdIds;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,14 @@ public class Host {
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(list);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 (isDefault ? mine : other).getId());
+    }
+
+    /** Puts back the ad ids that a test blanked to make a network fail. */
+    public static void restoreAdIds() {
+        AdIds.facebookBannerPlacement = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
+        AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+        AdIds.adMobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID";
+        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
     }
 
     /** Runs what is posted to the main thread, such as the ads' answers. */

@@ -51,10 +51,7 @@ public class ScreensTest {
 
     @After
     public void restoreAdIds() {
-        AdIds.facebookBannerPlacement = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
-        AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
-        AdIds.adMobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID";
-        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        Host.restoreAdIds();
     }
 
     private static View row(Activity screen, int list, int position) {

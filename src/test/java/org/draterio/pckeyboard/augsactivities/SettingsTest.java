@@ -44,8 +44,7 @@ public class SettingsTest {
 
     @After
     public void restoreAdIds() {
-        AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
-        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        Host.restoreAdIds();
     }
 
     private static AugsMainSettingsActivity open() {

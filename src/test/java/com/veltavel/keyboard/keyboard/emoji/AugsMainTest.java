@@ -32,10 +32,7 @@ public class AugsMainTest {
 
     @After
     public void restoreAdIds() {
-        AdIds.facebookBannerPlacement = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
-        AdIds.facebookInterstitialPlacement = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
-        AdIds.adMobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID";
-        AdIds.adMobInterstitialUnit = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+        Host.restoreAdIds();
     }
 
     private static ActivityController<AugsMain> open() {
