@@ -31,7 +31,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) listener.onAdFailedToLoad(1);
-            else listener.k();
+            else listener.onAdLoaded();
         });
     }
 }

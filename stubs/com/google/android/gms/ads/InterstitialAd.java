@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/** A full-screen ad; h() shows it, which only logs. A load answers later on the main thread. */
+/** A full-screen ad; show() only logs that it was shown. A load answers later on the main thread. */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener listener;
@@ -26,11 +26,11 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.trim().isEmpty()) listener.onAdFailedToLoad(1);
-            else listener.k();
+            else listener.onAdLoaded();
         });
     }
 
-    public void h() {
+    public void show() {
         Log.i("Ads", "AdMob interstitial shown: " + adUnitId);
     }
 }

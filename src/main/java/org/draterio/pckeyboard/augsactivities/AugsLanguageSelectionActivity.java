@@ -131,7 +131,7 @@ public class AugsLanguageSelectionActivity extends Activity {
 
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .d();
+                            .build();
 
             final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
             interstitial.setAdUnitId(adUnitId);
@@ -139,12 +139,12 @@ public class AugsLanguageSelectionActivity extends Activity {
 
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void k() {
-                    interstitial.h();
+                public void onAdLoaded() {
+                    interstitial.show();
                 }
 
                 @Override

@@ -186,20 +186,20 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
         try {
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .d();
+                            .build();
 
             final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
             interstitial.setAdUnitId(adUnitId);
             interstitial.loadAd(adRequest);
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     interstitialFailures = 0;
-                    interstitial.h();
+                    interstitial.show();
                 }
 
                 @Override

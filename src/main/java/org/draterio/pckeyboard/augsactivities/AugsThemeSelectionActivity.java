@@ -59,10 +59,10 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
      */
     public void loadAdmobBanner(final RelativeLayout layout, final Context context, String adUnitId) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
 
-        AdRequest request = new AdRequest.Builder().d();
+        AdRequest request = new AdRequest.Builder().build();
 
         adView.loadAd(request);
 
@@ -74,9 +74,9 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 layout.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
         });
     }

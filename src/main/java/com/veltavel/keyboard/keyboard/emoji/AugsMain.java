@@ -204,16 +204,16 @@ public class AugsMain extends Activity implements View.OnClickListener{
     public void loadGoogleBanner(final RelativeLayout layout, final Context context, String adUnit){
         // Each call adds another view to the layout: at most one per network, as each is tried once.
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(adUnit);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().d());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         layout.addView(adView);
 
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 layout.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
 
             @Override
@@ -227,15 +227,15 @@ public class AugsMain extends Activity implements View.OnClickListener{
     public void loadGoogleInterstitial(final Context context, String adUnit){
         // Any exception here is swallowed. Then nothing is shown and no fallback runs.
         try {
-            final com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().d();
+            final com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
             final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
             interstitial.setAdUnitId(adUnit);
             interstitial.loadAd(request);
             interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     interstitialFailures = 0;
-                    interstitial.h();
+                    interstitial.show();
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
             });
 

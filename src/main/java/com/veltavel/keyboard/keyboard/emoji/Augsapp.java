@@ -1,13 +1,13 @@
 package com.veltavel.keyboard.keyboard.emoji;
 
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 
 public class Augsapp extends androidx.multidex.MultiDexApplication {
     @Override
     public void onCreate() {
-        // super.onCreate runs before n.a receives this object.
+        // super.onCreate runs before MobileAds.initialize receives this object.
         super.onCreate();
-        n.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
     }
 
 }

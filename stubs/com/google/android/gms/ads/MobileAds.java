@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 /** Starts the ads SDK. */
-public class n {
-    public static void a(Context context, String appId) {
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
         Log.i("Ads", "Mobile ads initialised: " + appId);
     }
 }
