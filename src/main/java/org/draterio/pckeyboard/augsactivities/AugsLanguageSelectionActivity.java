@@ -164,7 +164,7 @@ public class AugsLanguageSelectionActivity extends Activity {
         try {
             // The placement id is trimmed of surrounding whitespace before use.
             final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context,
-                    AdIds.facebookInterstitialPlacement.toString().trim());
+                    AdIds.facebookInterstitialPlacement.trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

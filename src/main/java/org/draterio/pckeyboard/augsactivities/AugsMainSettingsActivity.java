@@ -140,9 +140,9 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rate_ask);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.text_view_rate_question);
+        TextView tv = dialog.findViewById(R.id.text_view_rate_question);
         tv.setText(getString(R.string.rate_app_question));
-        Button dialogLeft = (Button) dialog.findViewById(R.id.left_button);
+        Button dialogLeft = dialog.findViewById(R.id.left_button);
         dialogLeft.setBackgroundResource(R.color.rate_dialog_green);
 
         dialogLeft.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
             }
         });
 
-        Button dialogRight = (Button) dialog.findViewById(R.id.right_button);
+        Button dialogRight = dialog.findViewById(R.id.right_button);
         dialogRight.setBackgroundResource(R.color.rate_dialog_bg);
 
         dialogRight.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
     public void showFacebookInterstitial(final Context context) {
         try {
             final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context,
-                    AdIds.facebookInterstitialPlacement.toString().trim());
+                    AdIds.facebookInterstitialPlacement.trim());
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

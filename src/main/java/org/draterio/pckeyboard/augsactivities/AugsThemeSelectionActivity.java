@@ -87,7 +87,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
      */
     public void loadFacebookBanner(final RelativeLayout layout, final Context context) {
         try {
-            final AdView adView = new AdView(context, AdIds.facebookBannerPlacement.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            final AdView adView = new AdView(context, AdIds.facebookBannerPlacement.trim(), AdSize.BANNER_HEIGHT_50);
             layout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -161,7 +161,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
 
         setContentView(R.layout.activity_augs_theme_selection);
 
-        loadFacebookBanner((RelativeLayout) findViewById(R.id.banner_container), this);
+        loadFacebookBanner(findViewById(R.id.banner_container), this);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -36,28 +36,28 @@ public class StringsForNumbersActivity extends Activity {
      * stored "num_string_N" value, or empty when that key was never saved.
      */
     private void loadViews() {
-        headerImage = (ImageView) findViewById(R.id.headerImage);
-        numString0Edit = (EditText) findViewById(R.id.num_string_0_edit);
+        headerImage = findViewById(R.id.headerImage);
+        numString0Edit = findViewById(R.id.num_string_0_edit);
         numString0Edit.setText(prefs.getString("num_string_0", ""));
-        numString1Edit = (EditText) findViewById(R.id.num_string_1_edit);
+        numString1Edit = findViewById(R.id.num_string_1_edit);
         numString1Edit.setText(prefs.getString("num_string_1", ""));
-        numString2Edit = (EditText) findViewById(R.id.num_string_2_edit);
+        numString2Edit = findViewById(R.id.num_string_2_edit);
         numString2Edit.setText(prefs.getString("num_string_2", ""));
-        numString3Edit = (EditText) findViewById(R.id.num_string_3_edit);
+        numString3Edit = findViewById(R.id.num_string_3_edit);
         numString3Edit.setText(prefs.getString("num_string_3", ""));
-        numString4Edit = (EditText) findViewById(R.id.num_string_4_edit);
+        numString4Edit = findViewById(R.id.num_string_4_edit);
         numString4Edit.setText(prefs.getString("num_string_4", ""));
-        numString5Edit = (EditText) findViewById(R.id.num_string_5_edit);
+        numString5Edit = findViewById(R.id.num_string_5_edit);
         numString5Edit.setText(prefs.getString("num_string_5", ""));
-        numString6Edit = (EditText) findViewById(R.id.num_string_6_edit);
+        numString6Edit = findViewById(R.id.num_string_6_edit);
         numString6Edit.setText(prefs.getString("num_string_6", ""));
-        numString7Edit = (EditText) findViewById(R.id.num_string_7_edit);
+        numString7Edit = findViewById(R.id.num_string_7_edit);
         numString7Edit.setText(prefs.getString("num_string_7", ""));
-        numString8Edit = (EditText) findViewById(R.id.num_string_8_edit);
+        numString8Edit = findViewById(R.id.num_string_8_edit);
         numString8Edit.setText(prefs.getString("num_string_8", ""));
-        numString9Edit = (EditText) findViewById(R.id.num_string_9_edit);
+        numString9Edit = findViewById(R.id.num_string_9_edit);
         numString9Edit.setText(prefs.getString("num_string_9", ""));
-        saveButton = (Button) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
     }
     /**
      * True only when the system's default input method is one of the enabled ones and comes from

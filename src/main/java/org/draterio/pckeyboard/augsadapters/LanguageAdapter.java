@@ -91,7 +91,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
+            checkBox = itemView.findViewById(R.id.item_checkbox);
             // Before API 17 the box gets 50 dp of extra left padding, converted to pixels by
             // density, once when its row is made. For example, density 2.0 adds 100 px.
             if (Build.VERSION.SDK_INT < 17) //if lower than API17

@@ -157,12 +157,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            headerLayout = (RelativeLayout) itemView.findViewById(R.id.header_layout);
-            titleView = (TextView) itemView.findViewById(R.id.item_keyboard_title);
-            iconView = (ImageView) itemView.findViewById(R.id.item_keyboard_arrow_icon);
+            headerLayout = itemView.findViewById(R.id.header_layout);
+            titleView = itemView.findViewById(R.id.item_keyboard_title);
+            iconView = itemView.findViewById(R.id.item_keyboard_arrow_icon);
 
-            labelView = (TextView) itemView.findViewById(R.id.row_text_view);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.row_layout);
+            labelView = itemView.findViewById(R.id.row_text_view);
+            rowLayout = itemView.findViewById(R.id.row_layout);
 
         }
     }
@@ -176,9 +176,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public KeyboardViewHolder(View itemView) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(R.id.checkbox_container_layout);
-            checkBox = (CheckBox) itemView.findViewById(R.id.keyboard_checkbox);
-            thumbnail = (ImageView) itemView.findViewById(R.id.keyboard_layout);
+            container = itemView.findViewById(R.id.checkbox_container_layout);
+            checkBox = itemView.findViewById(R.id.keyboard_checkbox);
+            thumbnail = itemView.findViewById(R.id.keyboard_layout);
 
             itemView.setOnClickListener(this);
 

@@ -259,7 +259,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
         try {
             // The placement id is trimmed, so surrounding whitespace in AdIds does not reach the
             // SDK.
-            AdView adView = new AdView(context, AdIds.facebookBannerPlacement.toString().trim(), AdSize.BANNER_HEIGHT_50);
+            AdView adView = new AdView(context, AdIds.facebookBannerPlacement.trim(), AdSize.BANNER_HEIGHT_50);
             layout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -290,7 +290,7 @@ public class AugsMain extends Activity implements View.OnClickListener{
     // Falls back to the AdMob interstitial when the Facebook interstitial fails to load.
     public void loadFacebookInterstitial(final Context context){
         try {
-            final InterstitialAd interstitial = new InterstitialAd(context, AdIds.facebookInterstitialPlacement.toString().trim());
+            final InterstitialAd interstitial = new InterstitialAd(context, AdIds.facebookInterstitialPlacement.trim());
             InterstitialAdListener listener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
