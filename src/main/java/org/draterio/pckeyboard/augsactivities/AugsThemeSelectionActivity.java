@@ -138,9 +138,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        // The result is unused, so any click saves the current theme and closes the screen.
-        v.getId();
-
+        // Any click saves the current theme and closes the screen.
         // The theme is stored as a string to match the Integer.valueOf read in onCreate.
         prefsEditor.putString("pref_keyboard_layout", String.valueOf(currentTheme));
         PrefsUtil.save(prefsEditor);

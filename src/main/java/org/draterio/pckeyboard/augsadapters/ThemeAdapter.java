@@ -46,7 +46,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ThemeAdapter(Context context, OnItemClickListener clickListener, int theme) {
         this.context = context;
         selectedTheme = theme;
-        LayoutInflater inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         loaderOptions = new ImageLoaderConfiguration.Builder(this.context).build();
         DisplayImageOptions.Builder delgate = new DisplayImageOptions.Builder();
@@ -59,8 +58,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(loaderOptions);
-
-        imageLoader = ImageLoader.getInstance();
     }
 
     // Creates the holder for the given row type
@@ -91,7 +88,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (type) {
             case TYPE_HEADER:
                 Log.e("ADAPTER_TEST_POS", "pos: " + position);
-                HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 break;
             case TYPE_KEYBOARD:
                 KeyboardViewHolder keyboardViewHolder = (KeyboardViewHolder) holder;
@@ -102,14 +98,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String Url = "drawable://" + context.getResources().getIdentifier("keyboard" + (position+1), "drawable", context.getPackageName());
                 imageLoader.displayImage(Url, keyboardViewHolder.thumbnail);
 
-                int ct = selectedTheme;
-                CheckBox chkbx = keyboardViewHolder.checkBox;
                 // Only the row whose 1-based number equals selectedTheme is checked. Every other
                 // row is explicitly unchecked because holders are reused.
-                if( (position+1) == ct) {
-                    chkbx.setChecked(true);
+                if( (position+1) == selectedTheme) {
+                    keyboardViewHolder.checkBox.setChecked(true);
                 } else {
-                    chkbx.setChecked(false);
+                    keyboardViewHolder.checkBox.setChecked(false);
                 }
                 break;
         }
