@@ -275,9 +275,9 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 10001) {
-            // -1 is Activity.RESULT_OK, which theme selection returns after a pick. The input
-            // field then takes focus and the soft keyboard is forced open.
-            if (resultCode == -1) {
+            // Theme selection returns RESULT_OK after a pick. The input field then takes focus and
+            // the soft keyboard is forced open.
+            if (resultCode == RESULT_OK) {
                 inputField.requestFocus();
                 final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -94,7 +94,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             checkBox = itemView.findViewById(R.id.item_checkbox);
             // Before API 17 the box gets 50 dp of extra left padding, converted to pixels by
             // density, once when its row is made. For example, density 2.0 adds 100 px.
-            if (Build.VERSION.SDK_INT < 17) //if lower than API17
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) //if lower than API17
                 checkBox.setPadding(checkBox.getPaddingLeft() +
                                 (int) (50 * context.getResources().getDisplayMetrics().density),
                         checkBox.getPaddingTop(), checkBox.getPaddingRight(),

@@ -113,7 +113,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // Row type: every row is a keyboard theme
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return TYPE_KEYBOARD;
     }
 
     // Number of theme rows
