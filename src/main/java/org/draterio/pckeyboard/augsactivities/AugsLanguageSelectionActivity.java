@@ -202,10 +202,10 @@ public class AugsLanguageSelectionActivity extends Activity {
     /**
      * check whether this keyboard is the current default input method
      */
-    public boolean isKeyboardEnabled() {
+    public boolean isInputMethodDefault() {
         // Returns true only when the system default input method belongs to this package. A
         // keyboard that is enabled but not the default gives false.
-        boolean enabled = false;
+        boolean isDefault = false;
         final InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         final java.util.List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
 
@@ -213,10 +213,10 @@ public class AugsLanguageSelectionActivity extends Activity {
         for (int i = 0; i < n; i++) {
             InputMethodInfo im = ims.get(i);
             if (im.getId().equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                enabled = im.getPackageName().equals(getPackageName());
+                isDefault = im.getPackageName().equals(getPackageName());
             }
         }
-        return enabled;
+        return isDefault;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class AugsLanguageSelectionActivity extends Activity {
 
         // The screen closes whenever this keyboard is not the default, including on return from
         // another app.
-        if (!isKeyboardEnabled()) {
+        if (!isInputMethodDefault()) {
             finish();
         }
     }

@@ -255,8 +255,8 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
     /**
      * Returns true only when the system default input method belongs to this package.
      */
-    public boolean isKeyboardEnabled() {
-        boolean enabled = false;
+    public boolean isInputMethodDefault() {
+        boolean isDefault = false;
         final InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         final List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
 
@@ -264,10 +264,10 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
         for (int i = 0; i < n; i++) {
             InputMethodInfo im = ims.get(i);
             if (im.getId().equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                enabled = im.getPackageName().equals(getPackageName());
+                isDefault = im.getPackageName().equals(getPackageName());
             }
         }
-        return enabled;
+        return isDefault;
     }
 
     @Override
@@ -432,7 +432,7 @@ public class AugsMainSettingsActivity extends Activity implements View.OnClickLi
         super.onResume();
 
         // The screen closes whenever this keyboard is not the system default.
-        if (!isKeyboardEnabled()) {
+        if (!isInputMethodDefault()) {
             finish();
         }
     }

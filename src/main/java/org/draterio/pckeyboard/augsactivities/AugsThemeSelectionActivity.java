@@ -115,8 +115,8 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
         }
     }
 
-    public boolean isKeyboardEnabled() {
-        boolean enabled = false;
+    public boolean isInputMethodDefault() {
+        boolean isDefault = false;
         final InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         final List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
 
@@ -124,10 +124,10 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
         for (int i = 0; i < n; i++) {
             InputMethodInfo im = ims.get(i);
             if (im.getId().equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                enabled = im.getPackageName().equals(getPackageName());
+                isDefault = im.getPackageName().equals(getPackageName());
             }
         }
-        return enabled;
+        return isDefault;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AugsThemeSelectionActivity extends Activity implements View.OnClick
     public void onResume() {
         super.onResume();
         // The screen closes whenever this keyboard is not the system default.
-        if (!isKeyboardEnabled()) {
+        if (!isInputMethodDefault()) {
             finish();
         }
     }

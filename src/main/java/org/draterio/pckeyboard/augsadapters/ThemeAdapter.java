@@ -36,7 +36,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     int selectedTheme;
 
-    ImageLoaderConfiguration loaderOptions;
+    ImageLoaderConfiguration loaderConfig;
     ImageLoader imageLoader;
 
     public interface OnItemClickListener {
@@ -47,17 +47,17 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         selectedTheme = theme;
 
-        loaderOptions = new ImageLoaderConfiguration.Builder(this.context).build();
-        DisplayImageOptions.Builder delgate = new DisplayImageOptions.Builder();
-        delgate.cacheInMemory(false);
-        delgate.cacheOnDisk(false);
-        delgate.considerExifParams(true);
-        delgate.build();
+        loaderConfig = new ImageLoaderConfiguration.Builder(this.context).build();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(false);
+        options.cacheOnDisk(false);
+        options.considerExifParams(true);
+        options.build();
 
         listener = clickListener;
 
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(loaderOptions);
+        imageLoader.init(loaderConfig);
     }
 
     // Creates the holder for the given row type
@@ -95,8 +95,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Row p shows the drawable named "keyboard(p+1)", so positions 0..5 load
                 // keyboard1..keyboard6. If that name is missing, getIdentifier returns 0 and the
                 // URL ends in "0".
-                String Url = "drawable://" + context.getResources().getIdentifier("keyboard" + (position+1), "drawable", context.getPackageName());
-                imageLoader.displayImage(Url, keyboardViewHolder.thumbnail);
+                String url = "drawable://" + context.getResources().getIdentifier("keyboard" + (position+1), "drawable", context.getPackageName());
+                imageLoader.displayImage(url, keyboardViewHolder.thumbnail);
 
                 // Only the row whose 1-based number equals selectedTheme is checked. Every other
                 // row is explicitly unchecked because holders are reused.

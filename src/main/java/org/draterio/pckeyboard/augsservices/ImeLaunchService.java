@@ -22,7 +22,7 @@ public class ImeLaunchService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String mineImeId = getPackageName();
+        String ownPackageName = getPackageName();
 
         boolean found = false;
         while (!found) {
@@ -30,7 +30,7 @@ public class ImeLaunchService extends IntentService {
             InputMethodManager inputMM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             for (InputMethodInfo imi : inputMM.getEnabledInputMethodList()) {
                 String packageName = imi.getPackageName();
-                if (packageName.equals(mineImeId)) {
+                if (packageName.equals(ownPackageName)) {
                     found = true;
                 }
             }
